@@ -1,0 +1,11 @@
+/*
+ * Drops any pending undo snapshot, writing state only when one exists.
+ */
+package com.ixnetro.app
+
+import androidx.compose.runtime.MutableState
+
+/** يُلغي التراجع إن كان متاحاً */
+private fun clearUndoData(undoData: MutableState<AppData?>) {
+    if (undoData.value != null) undoData.value = null
+}

@@ -1,0 +1,16 @@
+/*
+ * Draws one plain text label for a row.
+ */
+package com.ixnetro.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object MainActivityLambda3 {
+    @Composable
+    operator fun invoke(scope: RowScope) {
+        // Arabic for "cancel"; size and weight come from the ambient text style.
+        Text("إلغاء", color = mut, fontFamily = plex)
+    }
+}
