@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 
-private class ApacheLicenseText(private val apache: String) : @Composable () -> Unit {
+internal class ApacheLicenseText(private val apache: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The 12.sp line height sits above the 8.5.sp font size, and the color comes from mut.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 /** يُلغي التراجع بعد مهلة إذا لم تتغير بيانات التراجع خلالها */
-private suspend fun clearUndoAfterDelay(ud: AppData?, undoData: MutableState<AppData?>) {
+internal suspend fun clearUndoAfterDelay(ud: AppData?, undoData: MutableState<AppData?>) {
     if (ud == null) return
     delay(9000L)
     // Identity check keeps any newer snapshot.

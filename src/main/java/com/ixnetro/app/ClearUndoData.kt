@@ -6,6 +6,6 @@ package com.ixnetro.app
 import androidx.compose.runtime.MutableState
 
 /** يُلغي التراجع إن كان متاحاً */
-private fun clearUndoData(undoData: MutableState<AppData?>) {
+internal fun clearUndoData(undoData: MutableState<AppData?>) {
     if (undoData.value != null) undoData.value = null
 }

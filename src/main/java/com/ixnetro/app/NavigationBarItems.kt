@@ -8,13 +8,16 @@ package com.ixnetro.app
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.NavigationBarItems(tab: MutableIntState) {
+internal fun RowScope.NavigationBarItems(tab: MutableIntState) {
     // List order fixes each tab's index, so the first pair is 0 and the third is 2.
     val items = listOf("🗓" to "التقويم", "⤓" to "PDF الشهر", "⚙" to "الإعدادات")
     items.forEachIndexed { i, (ic, lb) ->
@@ -30,3 +33,10 @@ private fun RowScope.NavigationBarItems(tab: MutableIntState) {
             ))
     }
 }
+
+@Composable
+internal fun NavItemIcon(item: Pair<String, String>) = Text(item.first, fontSize = 18.sp)
+
+@Composable
+internal fun NavItemLabel(item: Pair<String, String>, index: Int, tab: MutableIntState) =
+    Text(item.second, fontFamily = plex, fontSize = 11.sp, fontWeight = if (tab.intValue == index) FontWeight.Bold else FontWeight.Normal)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 
-private class OflLicenseText(private val ofl: String) : @Composable () -> Unit {
+internal class OflLicenseText(private val ofl: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Size, line height and color must stay in step with ApacheLicenseText for both blocks to

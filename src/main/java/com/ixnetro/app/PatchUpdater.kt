@@ -215,7 +215,7 @@ object PatchUpdater {
     /** Signer gate. A patched APK is only accepted if its package name and
      *  version match and its set of signer SHA-256s equals the currently
      *  installed app's. Any ambiguity → false. */
-    private fun signerMatches(ctx: Context, apk: File, expectedVersionCode: Long): Boolean = try {
+    private fun signerMatches(ctx: Context, apk: File, expectedVersionCode: Long): Boolean { return try {
         val pm = ctx.packageManager
         val candInfo = pm.getPackageArchiveInfo(apk.absolutePath, PackageManager.GET_SIGNING_CERTIFICATES)
             ?: return false
@@ -232,7 +232,7 @@ object PatchUpdater {
         cand.isNotEmpty() && cand == installed
     } catch (_: Throwable) {
         false
-    }
+    } }
 
     private fun signerHashes(info: PackageInfo): List<String>? {
         val sig = info.signingInfo ?: return null

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class PatternChipContent(
+internal class PatternChipContent(
     private val jobs: List<Job>,
     private val jobDelegate: MutableState<String>
 ) : @Composable (RowScope, Int) -> Unit {
@@ -53,3 +53,8 @@ private class PatternChipContent(
         }
     }
 }
+
+// The chips' job choice lives in one state holder: the id of the chosen job, blank for none.
+internal fun selectedJobIdOf(state: MutableState<String>): String = state.value
+
+internal fun selectJobId(state: MutableState<String>, id: String) { state.value = id }

@@ -297,4 +297,24 @@ class Store(ctx: Context) {
             // cur and skin fall back to fixed strings when absent, and updatedAt falls back to 0.
             out.updatedAt = root.optLong("updatedAt", 0L)
     }
+
+    // A pattern in the phone's own form: native days 1..7 and minutes; per maps a day to [start, end].
+    private fun encodePattern(p: Pattern): JSONObject {
+        val per = JSONObject()
+        p.per.forEach { (d, t) -> per.put(d.toString(), JSONArray().put(t.first).put(t.second)) }
+        val o = JSONObject().put("id", p.id).put("job", p.job).put("days", JSONArray(p.days))
+            .put("start", p.start).put("end", p.end).put("per", per).put("every", p.every).put("anchor", p.anchor)
+        if (p.hours != null) o.put("hours", p.hours)
+        return o
+    }
+
+    private fun parsePattern(o: JSONObject): Pattern {
+        val days = o.optJSONArray("days") ?: JSONArray()
+        val per = LinkedHashMap<Int, Pair<Int, Int>>()
+        val po = o.optJSONObject("per") ?: JSONObject()
+        for (k in po.keys()) po.getJSONArray(k).let { per[k.toInt()] = it.getInt(0) to it.getInt(1) }
+        return Pattern(o.optString("id"), o.optString("job"), (0 until days.length()).map { days.getInt(it) },
+            o.optInt("start", 480), o.optInt("end", 960), per, o.optInt("every", 1), o.optString("anchor", ""),
+            if (o.has("hours")) o.getDouble("hours") else null)
+    }
 }

@@ -1,0 +1,61 @@
+/*
+ * Test helper: reads and drives the Compose tree of a Robolectric activity through its semantics.
+ */
+package com.ixnetro.app
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+object Ui {
+    // Frame by frame and in real time too, as the splash's timing reads both clocks.
+    fun idle(ms: Long = 300) = repeat((ms / 16).toInt()) { Thread.sleep(16); ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
+
+    private fun roots(v: View): List<ViewRootForTest> = when {
+        v is ViewRootForTest -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // Every node of every Compose root (dialogs sit in windows of their own, so those are searched too).
+    fun nodes(a: Activity): List<SemanticsNode> {
+        val wm = android.view.WindowManagerGlobal.getInstance()
+        val views = listOf(a.window.decorView) + wm.viewRootNames.map { wm.getRootView(it) }.filter { it !== a.window.decorView }
+        val out = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        views.flatMap(::roots).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    private fun textOf(n: SemanticsNode): String =
+        (n.config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)))
+            .joinToString(" ") { it.text }
+
+    fun texts(a: Activity): List<String> = nodes(a).map(::textOf).filter { it.isNotEmpty() }
+
+    fun has(a: Activity, text: String) = texts(a).any { text in it }
+
+    // Clicks the nearest clickable node that holds the text (the last one when several do).
+    fun click(a: Activity, text: String) {
+        var n: SemanticsNode? = nodes(a).last { textOf(it).contains(text) }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        checkNotNull(n) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    // Types into the text field whose label holds the text.
+    fun type(a: Activity, label: String, value: String) {
+        var n: SemanticsNode? = nodes(a).last { textOf(it).contains(label) }
+        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
+        checkNotNull(n) { "no field for $label" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+}
