@@ -7,6 +7,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -51,9 +52,29 @@ object Ui {
         idle()
     }
 
+    // The buttons of the topmost window (a dialog's action row), in order.
+    fun buttons(a: Activity): List<SemanticsNode> {
+        val wm = android.view.WindowManagerGlobal.getInstance()
+        val top = roots(wm.getRootView(wm.viewRootNames.last())).single()
+        val out = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) { if (n.config.getOrNull(SemanticsProperties.Role) == Role.Button) out += n; n.children.forEach(::walk) }
+        walk(top.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    fun press(a: Activity, i: Int) { buttons(a)[i].config[SemanticsActions.OnClick].action!!.invoke(); idle() }
+
+    // Clicks the n-th clickable node after the one that holds the text.
+    fun clickAfter(a: Activity, text: String, n: Int = 0) {
+        val all = nodes(a)
+        all.drop(all.indexOfLast { textOf(it).contains(text) } + 1).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }[n]
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     // Types into the text field whose label holds the text.
     fun type(a: Activity, label: String, value: String) {
-        var n: SemanticsNode? = nodes(a).last { textOf(it).contains(label) }
+        var n: SemanticsNode? = nodes(a).last { textOf(it) == label }
         while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
         checkNotNull(n) { "no field for $label" }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
