@@ -5,21 +5,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
-    private fun start(): MainActivity {
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Ui.idle(1600)
-        if (Ui.has(a, "الجديد في")) Ui.press(a, 0)
-        return a
-    }
-
     @Test
     fun addEditDeleteAndUndoAJob() {
-        var a = start()
+        var a = Ui.start()
         Ui.click(a, "+ وظيفة")
         Ui.press(a, 0)
         assertTrue(Ui.has(a, "اكتب اسم الوظيفة"))
@@ -31,7 +23,7 @@ class JobsTest {
         var j = Store(a).load().jobs.single()
         assertEquals(listOf("مستشفى", 300.0, "hour", 8.0), listOf(j.name, j.pay, j.payMode, j.baseHours))
 
-        a = start() // saved across a restart, and edited there
+        a = Ui.start() // saved across a restart, and edited there
         Ui.click(a, "مستشفى")
         assertTrue(Ui.has(a, "تعديل الوظيفة"))
         Ui.type(a, "اسم الوظيفة", "عيادة")

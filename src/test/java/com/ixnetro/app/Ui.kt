@@ -46,7 +46,8 @@ object Ui {
 
     // Clicks the nearest clickable node that holds the text (the last one when several do).
     fun click(a: Activity, text: String) {
-        var n: SemanticsNode? = nodes(a).last { textOf(it).contains(text) }
+        val all = nodes(a)
+        var n: SemanticsNode? = all.lastOrNull { textOf(it) == text } ?: all.last { textOf(it).contains(text) }
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
         checkNotNull(n) { "nothing clickable holds $text" }.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
@@ -64,15 +65,39 @@ object Ui {
 
     fun press(a: Activity, i: Int) { buttons(a)[i].config[SemanticsActions.OnClick].action!!.invoke(); idle() }
 
-    // Clicks the n-th clickable node after the one that holds the text.
+    // Clicks the n-th button after the node that holds the text.
     fun clickAfter(a: Activity, text: String, n: Int = 0) {
         val all = nodes(a)
-        all.drop(all.indexOfLast { textOf(it).contains(text) } + 1).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }[n]
+        all.drop(all.indexOfLast { textOf(it).contains(text) } + 1).filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }[n]
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 
-    // Types into the text field whose label holds the text.
+    // Types into the last text field on screen.
+    fun typeLast(a: Activity, value: String) {
+        nodes(a).last { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    // Launches the app as Android does and closes the what's-new note.
+    private var running: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    fun start(): MainActivity {
+        running?.pause()?.stop()?.destroy()
+        running = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = running!!.get()
+        idle(1600)
+        if (has(a, "الجديد في")) press(a, 0)
+        return a
+    }
+
+    // Saves data through Store before the app starts.
+    fun seed(fill: AppData.() -> Unit) {
+        val s = Store(org.robolectric.RuntimeEnvironment.getApplication())
+        s.save(s.load().apply(fill))
+    }
+
+    // Types into the text field whose label is the text.
     fun type(a: Activity, label: String, value: String) {
         var n: SemanticsNode? = nodes(a).last { textOf(it) == label }
         while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
