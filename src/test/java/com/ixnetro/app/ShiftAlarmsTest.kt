@@ -1,0 +1,46 @@
+package com.ixnetro.app
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
+import java.time.ZoneId
+
+@RunWith(RobolectricTestRunner::class)
+class ShiftAlarmsTest {
+    private val tomorrow = LocalDate.now().plusDays(1)
+
+    private fun seed() = Ui.seed {
+        jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+        patterns.add(Pattern("p1", "j1", listOf(tomorrow.dayOfWeek.value), 9 * 60, 17 * 60))
+    }
+
+    @Test
+    fun theShiftOfTomorrowIsRemindedAnHourBeforeAndNotified() {
+        seed()
+        val a = Ui.start()
+        val next = shadowOf(a.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertEquals(tomorrow.atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), next.triggerAtTime)
+        next.operation!!.send()
+        Ui.idle()
+        val n = shadowOf(a.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("الشفت بعد ساعة", n.extras.getString("android.title"))
+        assertEquals("مصنع 09:00 - 17:00", n.extras.getString("android.text"))
+    }
+
+    @Test
+    fun turningRemindersOffCancelsThem() {
+        seed()
+        val a = Ui.start()
+        val am = shadowOf(a.getSystemService(AlarmManager::class.java))
+        assertTrue(am.scheduledAlarms.isNotEmpty())
+        Ui.click(a, "الإعدادات")
+        Ui.click(a, ReminderMode.OFF.label)
+        assertTrue(am.scheduledAlarms.isEmpty())
+    }
+}
