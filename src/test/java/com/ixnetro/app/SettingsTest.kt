@@ -1,0 +1,94 @@
+package com.ixnetro.app
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private fun seedJob() = Ui.seed {
+        jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+        patterns.add(Pattern("p1", "j1", listOf(1, 2), 480, 960))
+    }
+
+    private fun deleteTheJob(a: MainActivity) {
+        Ui.click(a, "مصنع")
+        Ui.press(a, 1)
+        assertTrue(Store(a).load().jobs.isEmpty())
+    }
+
+    // Answers the document picker that the app opened with the given uri.
+    private fun pick(a: MainActivity, uri: Uri) {
+        val asked = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri))
+        Ui.idle()
+    }
+
+    @Test
+    fun aSnapshotTakenAtStartIsRestored() {
+        seedJob()
+        val a = Ui.start()
+        deleteTheJob(a)
+        Ui.click(a, "الإعدادات")
+        Ui.clickAfter(a, "النسخ المحفوظة", 0)
+        Ui.clickAfter(a, "· تشغيل", 0)
+        assertTrue(Ui.has(a, "ترجع النسخة دي؟"))
+        Ui.press(a, 0)
+        assertEquals("مصنع", Store(a).load().jobs.single().name)
+        assertTrue(Ui.has(a, "اترجع الجدول"))
+    }
+
+    @Test
+    fun aBackupIsExportedAndImportedBackAndABadFileIsRefused() {
+        seedJob()
+        val a = Ui.start()
+        Ui.click(a, "الإعدادات")
+        val file = ByteArrayOutputStream()
+        val uri = Uri.parse("content://picked/shifts-backup.json")
+        shadowOf(a.contentResolver).registerOutputStream(uri, file)
+        Ui.click(a, "صدّر نسخة احتياطية")
+        pick(a, uri)
+        assertTrue(Ui.has(a, "اتحفظت النسخة الاحتياطية"))
+
+        Ui.click(a, "التقويم")
+        deleteTheJob(a)
+        Ui.click(a, "الإعدادات")
+        shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream("{\"jobs\": 3".toByteArray()))
+        Ui.click(a, "استورد نسخة")
+        pick(a, uri)
+        assertTrue(Ui.has(a, "الملف ده مش نسخة احتياطية سليمة"))
+        assertTrue(Store(a).load().jobs.isEmpty())
+
+        shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream(file.toByteArray()))
+        Ui.click(a, "استورد نسخة")
+        pick(a, uri)
+        assertTrue(Ui.has(a, "اترجعت النسخة الاحتياطية: 1 وظيفة · 1 نمط"))
+        val d = Store(a).load()
+        assertEquals(listOf("مصنع", listOf(1, 2)), listOf(d.jobs.single().name, d.patterns.single().days))
+    }
+
+    @Test
+    fun theAuditReportsOverlappingShiftsAndCopiesItsReport() {
+        Ui.seed {
+            jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+            overrides[LocalDate.now().withDayOfMonth(3).toString()] = listOf(Shift("j1", 480, 960), Shift("j1", 900, 1200))
+        }
+        val a = Ui.start()
+        Ui.click(a, "الإعدادات")
+        Ui.click(a, "افحص البيانات")
+        assertTrue(Ui.has(a, "1 شفت متزامن مع شفت تاني في نفس اليوم"))
+        Ui.click(a, "انسخ التقرير")
+        val clip = a.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.contains("شفتات مكررة"))
+    }
+}
