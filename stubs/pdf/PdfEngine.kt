@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone's PDF engine, which Robolectric lacks: PdfDocument's native part, kept to
+ * PDF engine stand-in for runs under Robolectric, which lacks the phone's: PdfDocument's native part, kept to
  * the page structure (one PDF page object of the asked size per finished page, no drawing).
  */
 package com.ixnetro.app
