@@ -1,0 +1,77 @@
+package com.ixnetro.app
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    private lateinit var server: Process
+    private val folder = Files.createTempDirectory("update").toFile()
+    private val base = File(folder, "base.apk")
+    private val new = File(folder, "new.apk")
+    private lateinit var manifest: String
+
+    // The installed build is the app's resource package; the release changes some bytes and adds some.
+    @Before
+    fun startTheStubReleaseServer() {
+        val old = File("target/app.ap_").readBytes()
+        base.writeBytes(old)
+        new.writeBytes(old.copyOf().also { for (i in 1000 until 1400) it[i] = (it[i] + 7).toByte() } + "build 45".toByteArray())
+        server = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/update/UpdateServer.java", "0", folder.path, "45", "44")
+            .redirectErrorStream(true).start()
+        val port = server.inputStream.bufferedReader().readLine().substringAfter("update stub on ")
+        manifest = "http://127.0.0.1:$port/manifest.json"
+    }
+
+    @After
+    fun stop() { server.destroy(); folder.deleteRecursively() }
+
+    private fun release() = Updater.parseRelease(URL(manifest).readText(), "com.ixnetro.app")
+
+    private fun patch(installed: File, r: Updater.Release) = File(folder, "out.apk").let { out ->
+        PatchUpdater.runPatch(installed, 44, r, Files.createTempDirectory("work").toFile(), out, { true })
+    }
+
+    @Test
+    fun aRealBsdiffPatchRebuildsTheReleaseApk() {
+        val out = patch(base, release())!!
+        assertArrayEquals(new.readBytes(), out.readBytes())
+    }
+
+    @Test
+    fun aWrongSha256OrAnotherBaseIsRefused() {
+        assertNull(patch(base, release().copy(sha256 = "0".repeat(64))))
+        assertEquals("output_verify", PatchUpdater.lastFailure)
+        assertNull(patch(new, release()))
+        assertEquals("no_matching_patch", PatchUpdater.lastFailure)
+    }
+
+    @Test
+    fun theSettingsRowFindsTheReleaseDownloadsAndInstallsIt() {
+        val a = Ui.start()
+        System.setProperty("ixnetro.update", manifest)
+        Ui.click(a, "الإعدادات")
+        Ui.click(a, a.getString(R.string.set_update_hint))
+        var offer: AlertDialog? = null
+        repeat(50) { if (offer == null) { Ui.idle(200); offer = ShadowAlertDialog.getLatestAlertDialog() } }
+        assertEquals("فيه تحديث جديد", shadowOf(offer).title)
+        offer!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(50) { if (ShadowAlertDialog.getLatestAlertDialog() === offer) Ui.idle(200) }
+        // downloaded and verified, it goes to the installer, which asks for the install permission here
+        assertEquals("محتاج إذن منك", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertArrayEquals(new.readBytes(), Updater.cachedFile(a, 45).readBytes())
+    }
+}
