@@ -28,7 +28,7 @@ class DriveSyncTest {
     }
 
     @After
-    fun stop() { server.destroy(); folder.deleteRecursively() }
+    fun stop() { server.destroy(); folder.deleteRecursively(); System.clearProperty("ixnetro.drive") }
 
     private fun signInAndWait(a: MainActivity, done: () -> Boolean) {
         Ui.click(a, "الإعدادات")

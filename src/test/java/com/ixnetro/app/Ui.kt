@@ -83,7 +83,8 @@ object Ui {
     private var running: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     fun start(): MainActivity {
-        running?.pause()?.stop()?.destroy()
+        // the activity left by the same test goes, as when the app is closed and opened again
+        running?.takeIf { it.get().application === org.robolectric.RuntimeEnvironment.getApplication() }?.pause()?.stop()?.destroy()
         running = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
         val a = running!!.get()
         idle(1600)

@@ -37,7 +37,7 @@ class UpdateTest {
     }
 
     @After
-    fun stop() { server.destroy(); folder.deleteRecursively() }
+    fun stop() { server.destroy(); folder.deleteRecursively(); System.clearProperty("ixnetro.update") }
 
     private fun release() = Updater.parseRelease(URL(manifest).readText(), "com.ixnetro.app")
 
