@@ -78,6 +78,23 @@ class SettingsTest {
     }
 
     @Test
+    fun encryptionKeepsTheDataUnreadableInStorageAndAnUnopenableCopyIsReported() {
+        seedJob()
+        val a = Ui.start()
+        Ui.click(a, "الإعدادات")
+        Ui.click(a, "تشفير البيانات على الهاتف")
+        val prefs = a.getSharedPreferences("ixnetro", 0)
+        val stored = prefs.getString("data", "")!!
+        assertTrue(stored.startsWith("v1:") && !stored.contains("مصنع"))
+        assertEquals("مصنع", Store(a).load().jobs.single().name)
+
+        prefs.edit().putString("data", "v1:" + stored.substring(3).reversed()).commit()
+        val broken = Store(a)
+        assertTrue(broken.load().jobs.isEmpty())
+        assertTrue(broken.lastError!!.startsWith("البيانات المشفرة مش مقروءة"))
+    }
+
+    @Test
     fun theAuditReportsOverlappingShiftsAndCopiesItsReport() {
         Ui.seed {
             jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
