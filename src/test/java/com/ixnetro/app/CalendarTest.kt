@@ -17,7 +17,7 @@ class CalendarTest {
     @Test
     fun aDayGetsASpecialTimeAnOffDayAndANote() {
         Ui.seed {
-            jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+            jobs.add(Ui.factory)
             patterns.add(Pattern("p1", "j1", (1..7).toList(), 480, 960))
         }
         var a = Ui.start()

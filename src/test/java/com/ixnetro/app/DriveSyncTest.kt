@@ -40,7 +40,7 @@ class DriveSyncTest {
     @Test
     fun dataPushedToDriveIsPulledIntoAFreshInstall() {
         Ui.seed {
-            jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+            jobs.add(Ui.factory)
             patterns.add(Pattern("p1", "j1", listOf(1, 3), 480, 960))
         }
         val a = Ui.start()

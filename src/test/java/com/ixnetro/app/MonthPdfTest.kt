@@ -16,7 +16,7 @@ class MonthPdfTest {
     @Test
     fun theMonthIsSharedAsAPdfFile() {
         Ui.seed {
-            jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+            jobs.add(Ui.factory)
             jobs.add(Job("j2", "مخزن", 0xFFC8702A, 50.0, "hour", 8.0))
             patterns.add(Pattern("p1", "j1", listOf(1, 2, 3), 480, 960))
             patterns.add(Pattern("p2", "j2", listOf(6), 1320, 360))

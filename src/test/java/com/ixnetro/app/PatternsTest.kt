@@ -12,7 +12,7 @@ class PatternsTest {
     @Test
     fun addEditAndDeleteAPatternWithItsChecks() {
         Ui.seed {
-            jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+            jobs.add(Ui.factory)
             jobs.add(Job("j2", "مخزن", 0xFFC8702A, 50.0, "hour", 8.0))
         }
         var a = Ui.start()

@@ -17,7 +17,7 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private fun seedJob() = Ui.seed {
-        jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+        jobs.add(Ui.factory)
         patterns.add(Pattern("p1", "j1", listOf(1, 2), 480, 960))
     }
 
@@ -97,7 +97,7 @@ class SettingsTest {
     @Test
     fun theAuditReportsOverlappingShiftsAndCopiesItsReport() {
         Ui.seed {
-            jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+            jobs.add(Ui.factory)
             overrides[LocalDate.now().withDayOfMonth(3).toString()] = listOf(Shift("j1", 480, 960), Shift("j1", 900, 1200))
         }
         val a = Ui.start()

@@ -16,7 +16,7 @@ class ShiftAlarmsTest {
     private val tomorrow = LocalDate.now().plusDays(1)
 
     private fun seed() = Ui.seed {
-        jobs.add(Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0))
+        jobs.add(Ui.factory)
         patterns.add(Pattern("p1", "j1", listOf(tomorrow.dayOfWeek.value), 9 * 60, 17 * 60))
     }
 

@@ -92,6 +92,9 @@ object Ui {
         return a
     }
 
+    // The job most tests seed: paid by the shift, 100 for 8 hours.
+    val factory = Job("j1", "مصنع", 0xFF2F6F5E, 100.0, "shift", 8.0)
+
     // Saves data through Store before the app starts.
     fun seed(fill: AppData.() -> Unit) {
         val s = Store(org.robolectric.RuntimeEnvironment.getApplication())
