@@ -1,13 +1,17 @@
 /*
  * PDF engine stand-in for runs under Robolectric, which lacks the phone's: PdfDocument's native part, kept to
- * the page structure (one PDF page object of the asked size per finished page, no drawing).
+ * the page structure (one PDF page object of the asked size per finished page, no drawing). Each started page
+ * gets a canvas of its own from Canvas's natives, as the phone's engine makes one a page.
  */
 package com.ixnetro.app
 
+import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.OutputStream
 
 @Implements(PdfDocument::class)
@@ -33,6 +37,7 @@ class PdfEngine {
     }
 
     companion object {
-        @JvmStatic @Implementation fun nativeStartPage(d: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int): Long = 1L
+        @JvmStatic @Implementation fun nativeStartPage(d: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int): Long =
+            ReflectionHelpers.callStaticMethod(Canvas::class.java, "nInitRaster", ClassParameter.from(Long::class.javaPrimitiveType, 0L))
     }
 }

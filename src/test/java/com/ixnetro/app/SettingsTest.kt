@@ -1,8 +1,6 @@
 package com.ixnetro.app
 
-import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,13 +23,6 @@ class SettingsTest {
         Ui.click(a, "مصنع")
         Ui.press(a, 1)
         assertTrue(Store(a).load().jobs.isEmpty())
-    }
-
-    // Answers the document picker that the app opened with the given uri.
-    private fun pick(a: MainActivity, uri: Uri) {
-        val asked = shadowOf(a).nextStartedActivityForResult
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri))
-        Ui.idle()
     }
 
     @Test
@@ -57,7 +48,7 @@ class SettingsTest {
         val uri = Uri.parse("content://picked/shifts-backup.json")
         shadowOf(a.contentResolver).registerOutputStream(uri, file)
         Ui.click(a, "صدّر نسخة احتياطية")
-        pick(a, uri)
+        Ui.pick(a, uri)
         assertTrue(Ui.has(a, "اتحفظت النسخة الاحتياطية"))
 
         Ui.click(a, "التقويم")
@@ -65,13 +56,13 @@ class SettingsTest {
         Ui.click(a, "الإعدادات")
         shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream("{\"jobs\": 3".toByteArray()))
         Ui.click(a, "استورد نسخة")
-        pick(a, uri)
+        Ui.pick(a, uri)
         assertTrue(Ui.has(a, "الملف ده مش نسخة احتياطية سليمة"))
         assertTrue(Store(a).load().jobs.isEmpty())
 
         shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream(file.toByteArray()))
         Ui.click(a, "استورد نسخة")
-        pick(a, uri)
+        Ui.pick(a, uri)
         assertTrue(Ui.has(a, "اترجعت النسخة الاحتياطية: 1 وظيفة · 1 نمط"))
         val d = Store(a).load()
         assertEquals(listOf("مصنع", listOf(1, 2)), listOf(d.jobs.single().name, d.patterns.single().days))

@@ -73,6 +73,13 @@ object Ui {
         idle()
     }
 
+    // Answers the document picker that the app opened with the given uri.
+    fun pick(a: Activity, uri: android.net.Uri) {
+        val asked = org.robolectric.Shadows.shadowOf(a).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, android.content.Intent().setData(uri))
+        idle()
+    }
+
     // Types into the last text field on screen.
     fun typeLast(a: Activity, value: String) {
         nodes(a).last { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
