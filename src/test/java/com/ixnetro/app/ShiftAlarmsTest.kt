@@ -1,13 +1,20 @@
 package com.ixnetro.app
 
+import android.Manifest
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.pm.PackageManager
+import android.provider.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -42,5 +49,29 @@ class ShiftAlarmsTest {
         Ui.click(a, "الإعدادات")
         Ui.click(a, ReminderMode.OFF.label)
         assertTrue(am.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun settingsAsksForTheNotificationsAndExactAlarmsTheRemindersNeed() {
+        seed()
+        val nm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        nm.setNotificationsEnabled(false)
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        val a = Ui.start()
+        Ui.click(a, "الإعدادات")
+        Ui.click(a, "اسمح بإشعارات التنبيه")
+        val asked = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        Ui.click(a, "اسمح بالتنبيه في ميعاده بالظبط")
+        val exact = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, exact.intent.action)
+
+        nm.setNotificationsEnabled(true)
+        shadowOf(a.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        @Suppress("DEPRECATION") a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        shadowOf(a).receiveResult(exact.intent, Activity.RESULT_CANCELED, null)
+        Ui.idle()
+        assertFalse(Ui.has(a, "اسمح بإشعارات التنبيه") || Ui.has(a, "اسمح بالتنبيه في ميعاده بالظبط"))
     }
 }
