@@ -122,7 +122,8 @@ class Store(ctx: Context) {
     // Appends one snapshot; keeps only the most recent 8.
     fun snapshot(d: AppData, tag: String) {
         try {
-            val payload = encode(d)  // always plain JSON
+            // Encrypted like the data itself when encryption is on, so no plain copy sits beside it.
+            val payload = if (d.enc) Crypto.encrypt(encode(d)) else encode(d)
             val key = "snap_${System.currentTimeMillis()}"
             prefs.edit().putString(key, "$tag\u0001$payload").apply()
             // snapIdx holds keys oldest first; the new key is appended and, past eight entries,
@@ -167,7 +168,9 @@ class Store(ctx: Context) {
                 if (sep <= 0) continue
                 // A key name that doesn't parse as a number is reported with timestamp 0.
                 val ts = key.removePrefix("snap_").toLongOrNull() ?: 0L
-                out.add(Triple(ts, v.substring(0, sep), v.substring(sep + 1)))
+                // Plain JSON starts with "{"; an encrypted one that can't be opened is skipped.
+                val body = v.substring(sep + 1)
+                out.add(Triple(ts, v.substring(0, sep), if (body.startsWith("{")) body else Crypto.decrypt(body) ?: continue))
             }
         } catch (_: Throwable) {}
         return out

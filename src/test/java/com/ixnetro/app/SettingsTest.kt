@@ -26,9 +26,12 @@ class SettingsTest {
     }
 
     @Test
-    fun aSnapshotTakenAtStartIsRestored() {
+    fun anEncryptedSnapshotTakenAtStartIsRestored() {
         seedJob()
+        Ui.seed { enc = true }
         val a = Ui.start()
+        // the snapshot is encrypted too: no plain copy of the data stands in storage
+        assertTrue(a.getSharedPreferences("ixnetro", 0).all.values.none { "مصنع" in it.toString() })
         deleteTheJob(a)
         Ui.click(a, "الإعدادات")
         Ui.clickAfter(a, "النسخ المحفوظة", 0)
