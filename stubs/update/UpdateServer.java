@@ -3,7 +3,7 @@
  * manifest (the form Updater.parseRelease reads) from real files in a folder: new.apk is the
  * release; when base.apk (the installed build) is there too, Debian's bsdiff makes
  * patch.bsdiff from it. Sizes and sha256 are those of the files. It serves /manifest.json and the
- * files themselves.
+ * files themselves, and the rest of a file from a Range's start.
  *
  * Start: java stubs/update/UpdateServer.java [port] [folder] [versionCode] [baseVersionCode]
  * (defaults 8782, target/update-stub, 45, 44; port 0 picks a free one). It prints
@@ -55,8 +55,13 @@ public class UpdateServer {
         }
         byte[] b = Files.readAllBytes(f);
         x.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json" : "application/octet-stream");
-        x.sendResponseHeaders(200, b.length);
-        x.getResponseBody().write(b);
+        // A resume ("Range: bytes=N-") gets the rest from N, or 416 when N is at or past the end.
+        String range = x.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
+        if (range != null && from >= b.length) { x.sendResponseHeaders(416, -1); x.close(); return; }
+        if (range != null) x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
+        x.sendResponseHeaders(range == null ? 200 : 206, b.length - from);
+        x.getResponseBody().write(b, from, b.length - from);
         x.close();
     }
 }

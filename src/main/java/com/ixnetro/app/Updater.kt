@@ -389,12 +389,12 @@ object Updater {
                 // If all 40 attempts pass without a break, downloaded stays false and a null
                 // reason becomes "verify_failed" below.
                 for (attempt in 0 until 40) {
-                    // Resume from the actual committed partial, and drop a partial that is already
-                    // larger than the expected size so it is not mistaken for progress.
+                    // Resume from the actual committed partial, and drop a partial that already
+                    // holds the expected size or more, as a Range past its end is refused (416).
                     var existing = if (part.exists()) part.length() else 0L
-                    // Example: size 1000 and a 1200-byte partial → the partial is deleted and the
-                    // download restarts from byte 0.
-                    if (release.size > 0 && existing > release.size) { part.delete(); existing = 0L }
+                    // Example: size 1000 and a 1000- or 1200-byte partial → the partial is deleted
+                    // and the download restarts from byte 0.
+                    if (release.size > 0 && existing >= release.size) { part.delete(); existing = 0L }
                     val conn = (URL(release.url).openConnection() as HttpURLConnection).apply {
                         connectTimeout = 8000; readTimeout = 20000
                         instanceFollowRedirects = true

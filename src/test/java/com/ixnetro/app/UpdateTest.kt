@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
@@ -73,5 +74,16 @@ class UpdateTest {
         // downloaded and verified, it goes to the installer, which asks for the install permission here
         assertEquals("محتاج إذن منك", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertArrayEquals(new.readBytes(), Updater.cachedFile(a, 45).readBytes())
+    }
+
+    // A process that died between writing the last byte and renaming leaves a full-size partial.
+    @Test
+    fun aFullSizePartialIsFetchedAgainNotResumedPastItsEnd() {
+        val ctx = RuntimeEnvironment.getApplication()
+        Updater.partFile(ctx, 45).writeBytes(new.readBytes())
+        var done: File? = null
+        Updater.download(ctx, release().copy(patches = emptyList()), {}) { f, _ -> done = f }
+        repeat(50) { if (done == null) Ui.idle(200) }
+        assertArrayEquals(new.readBytes(), done!!.readBytes())
     }
 }
