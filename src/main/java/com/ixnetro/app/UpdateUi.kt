@@ -14,6 +14,7 @@ import android.content.Context
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import java.io.File
 import org.json.JSONArray
@@ -44,7 +45,7 @@ object UpdateUi {
 
     /**
      * Process-wide guard that stops a second ready dialog from stacking on top of an open one; it
-     * is reset by that dialog's dismiss listener.
+     * is reset by that dialog's dismiss listener, or when its activity is destroyed.
      */
     private var readyShowing = false
 
@@ -232,6 +233,10 @@ object UpdateUi {
         // would stay true and block later ready dialogs.
         if (readyShowing) return
         readyShowing = true
+        // An activity destroyed with the dialog open never runs its dismiss listener.
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, e ->
+            if (e == Lifecycle.Event.ON_DESTROY) readyShowing = false
+        })
         val msg = buildString {
             append("نسخة ${release.versionName} اتنزلت واتأكدنا منها.\n\n")
             append("التحديث جاهز للتثبيت، ومش هينزل تاني.")
@@ -314,13 +319,15 @@ object UpdateUi {
                 }
             },
         ) { file, error ->
-            if (!activity.isFinishing) dialog.dismiss()
+            if (!activity.isFinishing && !activity.isDestroyed) dialog.dismiss()
             if (file == null) {
                 toast(activity, "معرفناش ننزّل التحديث. جرّب تاني بعدين.")
             } else {
                 // The release is saved as pending only after a successful download, before
-                // installNow records the launch.
+                // installNow records the launch. An activity gone meanwhile installs nothing; the
+                // next resume offers the ready file.
                 savePending(activity, release)
+                if (activity.isFinishing || activity.isDestroyed) return@download
                 installNow(activity, file)
             }
         }

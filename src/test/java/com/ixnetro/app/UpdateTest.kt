@@ -5,7 +5,9 @@ import android.content.DialogInterface
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
@@ -85,5 +88,28 @@ class UpdateTest {
         Updater.download(ctx, release().copy(patches = emptyList()), {}) { f, _ -> done = f }
         repeat(50) { if (done == null) Ui.idle(200) }
         assertArrayEquals(new.readBytes(), done!!.readBytes())
+    }
+
+    private fun latest(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+
+    @Test
+    fun aDownloadThatOutlivesItsActivityIsOfferedReadyOnTheNextAndAfterARotationToo() {
+        val a = Ui.start()
+        System.setProperty("ixnetro.update", manifest)
+        Ui.click(a, "الإعدادات")
+        Ui.click(a, a.getString(R.string.set_update_hint))
+        repeat(50) { if (latest() == null) Ui.idle(200) }
+        latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (shadowOf(latest()).title?.startsWith("بنزّل التحديث") != true) Ui.idle(16) }
+        // the activity goes while the download runs: the installer is not started for it
+        Ui.start()
+        repeat(50) { if (shadowOf(latest()).title != "التحديث جاهز للتثبيت") Ui.idle(200) }
+        assertTrue(ShadowDialog.getShownDialogs().none { (it as? AlertDialog)?.let(::shadowOf)?.title == "محتاج إذن منك" })
+        // destroyed with the ready dialog open, the next activity shows it again
+        val ready = latest()
+        Ui.start()
+        repeat(50) { if (latest() === ready) Ui.idle(200) }
+        assertNotSame(ready, latest())
+        assertEquals("التحديث جاهز للتثبيت", shadowOf(latest()).title)
     }
 }
