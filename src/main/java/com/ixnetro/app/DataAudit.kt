@@ -381,27 +381,29 @@ object DataAudit {
 
     private fun alarmCheck(i: Input): Item {
         val schedule = try {
-            // Plans alarms over the 45 days from now. If planning throws, the schedule counts as
-            // empty, which changes only the count and the message.
+            // Plans alarms over the 45 days from now. If planning throws, the schedule is null
+            // and the item reports that failure.
             ShiftAlarms.plan(i.jobs, i.patterns, i.overrides, offSet(i), i.now, 45)
         } catch (_: Throwable) {
-            emptyList()
+            null
         }
         val reasons = mutableListOf<String>()
         if (!i.notifAllowed) reasons.add("الإشعارات مقفولة للتطبيق")
         if (!i.exactAllowed) reasons.add("المنبهات الدقيقة مش مسموحة")
-        // Status depends only on the two permission flags. An empty schedule still reports OK.
+        // Status depends on the two permission flags and on planning. An empty schedule still
+        // reports OK.
         val status = when {
-            reasons.isNotEmpty() -> Status.BAD
+            reasons.isNotEmpty() || schedule == null -> Status.BAD
             else -> Status.OK
         }
         val detail = when {
             reasons.isNotEmpty() ->
                 "${reasons.joinToString("، ")}، فمفيش تنبيه هيوصل قبل الشفت. افتح الإعدادات ← «تنبيهات الشفت» واسمح بيهم."
+            schedule == null -> "حساب التنبيهات فشل على البيانات المحفوظة، فمفيش تنبيه هيتجدول. راجع الأنماط والشفتات."
             schedule.isEmpty() -> "مفيش تنبيهات مستحقة في الـ45 يوم الجاية لأن مفيش شفتات مسجلة فيهم."
             else -> "${schedule.size} تنبيه مستحق في الـ45 يوم الجاية (٨ بالليل قبل الشفت وقبلها بساعة)."
         }
-        return Item("التنبيهات", status, schedule.size, detail)
+        return Item("التنبيهات", status, schedule?.size ?: 0, detail)
     }
 
     /**

@@ -50,7 +50,7 @@ object Syncer {
             } else {
                 // رفع: قبل الكتابة نتحقّق إن الصيغة ذهاب-وإياب مطابقة (سلامة)
                 if (!WebShape.roundTripOk(jobs, patterns, overrides, off, notes, cur, skin))
-                    return SyncOutcome(remote != null, false, remoteMetaAt,
+                    return SyncOutcome(false, false, remoteMetaAt,
                         "وقفت الكتابة: صيغة البيانات مش متطابقة") to null
                 // nowAt goes into toJson and comes back as remoteUpdatedAt, so one stamp describes
                 // the uploaded file.
