@@ -63,19 +63,26 @@ class UpdateTest {
         assertEquals("no_matching_patch", PatchUpdater.lastFailure)
     }
 
-    @Test
-    fun theSettingsRowFindsTheReleaseDownloadsAndInstallsIt() {
+    private fun latest(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+
+    // Starts the app and taps the settings row until the release is offered.
+    private fun offered(): Pair<MainActivity, AlertDialog> {
         val a = Ui.start()
         System.setProperty("ixnetro.update", manifest)
         Ui.click(a, "الإعدادات")
         Ui.click(a, a.getString(R.string.set_update_hint))
-        var offer: AlertDialog? = null
-        repeat(50) { if (offer == null) { Ui.idle(200); offer = ShadowAlertDialog.getLatestAlertDialog() } }
-        assertEquals("فيه تحديث جديد", shadowOf(offer).title)
-        offer!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        repeat(50) { if (ShadowAlertDialog.getLatestAlertDialog() === offer) Ui.idle(200) }
+        repeat(50) { if (latest() == null) Ui.idle(200) }
+        assertEquals("فيه تحديث جديد", shadowOf(latest()).title)
+        return a to latest()!!
+    }
+
+    @Test
+    fun theSettingsRowFindsTheReleaseDownloadsAndInstallsIt() {
+        val (a, offer) = offered()
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(50) { if (latest() === offer) Ui.idle(200) }
         // downloaded and verified, it goes to the installer, which asks for the install permission here
-        assertEquals("محتاج إذن منك", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertEquals("محتاج إذن منك", shadowOf(latest()).title)
         assertArrayEquals(new.readBytes(), Updater.cachedFile(a, 45).readBytes())
     }
 
@@ -90,16 +97,9 @@ class UpdateTest {
         assertArrayEquals(new.readBytes(), done!!.readBytes())
     }
 
-    private fun latest(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
-
     @Test
     fun aDownloadThatOutlivesItsActivityIsOfferedReadyOnTheNextAndAfterARotationToo() {
-        val a = Ui.start()
-        System.setProperty("ixnetro.update", manifest)
-        Ui.click(a, "الإعدادات")
-        Ui.click(a, a.getString(R.string.set_update_hint))
-        repeat(50) { if (latest() == null) Ui.idle(200) }
-        latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        offered().second.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         repeat(100) { if (shadowOf(latest()).title?.startsWith("بنزّل التحديث") != true) Ui.idle(16) }
         // the activity goes while the download runs: the installer is not started for it
         Ui.start()
