@@ -184,8 +184,8 @@ private fun MainScreen(a: MainActivity, title: String, subtitle: String, sync: S
         if (undo) Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).background(ink, RoundedCornerShape(10.dp)).padding(horizontal = 10.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Text("اتمسحت الوظيفة", Modifier.weight(1f), color = Color.White, fontFamily = plex)
-            TextButton(onUndo, content = ComposableSingletonsMainActivityKt23.lambda23)
-            TextButton(onUndoGone) { MainActivityLambda34(this) }
+            TextButton(onUndo, content = UndoLabel.content)
+            TextButton(onUndoGone) { CloseLabel(this) }
         }
         lists()
     }
@@ -223,7 +223,7 @@ private fun JobDialog(a: MainActivity, j: Job, onClose: () -> Unit, onDeleted: (
         Column {
             OutlinedTextField(name, { name = it }, label = { Text("اسم الوظيفة", fontFamily = plex) }, singleLine = true)
             OutlinedTextField(pay, { pay = it }, label = { Text("المبلغ", fontFamily = plex) }, singleLine = true)
-            OutlinedTextField(base, { base = it }, label = { Text("ساعات الشفت", fontFamily = plex) }, placeholder = { MainActivityLambda35() }, singleLine = true)
+            OutlinedTextField(base, { base = it }, label = { Text("ساعات الشفت", fontFamily = plex) }, placeholder = { BaseHoursHint() }, singleLine = true)
             Row { PAY_MODES.forEach { (k, t) -> Chip(t, mode == k) { mode = k } } }
             Row { JOB_COLORS.forEach { c -> Box(Modifier.padding(3.dp).size(if (c == color) 28.dp else 22.dp).background(Color(c), RoundedCornerShape(6.dp)).clickable { color = c }) } }
             err?.let { Text(it, color = orange, fontSize = 12.sp, fontFamily = plex) }
@@ -245,14 +245,14 @@ private fun JobDialog(a: MainActivity, j: Job, onClose: () -> Unit, onDeleted: (
                     if (i >= 0) a.data.jobs[i] = nj else a.data.jobs.add(nj)
                     a.changed(); onClose()
                 }
-            }, content = ComposableSingletonsMainActivityKt2.lambda2)
+            }, content = DoneLabel.content)
             if (j.id.isNotEmpty()) TextButton({
                 onDeleted(copyOf(a))
                 a.data.jobs.removeAll { it.id == j.id }
                 a.data.patterns.removeAll { it.job == j.id }
                 a.changed(); onClose()
-            }) { ComposableSingletonsMainActivityKt21.lambda21() }
-            TextButton(onClose, content = ComposableSingletonsMainActivityKt20.lambda20)
+            }) { DeleteJobLabel.content() }
+            TextButton(onClose, content = CancelLabel.content)
         }
     })
 }
@@ -274,8 +274,8 @@ private fun PatternEditor(a: MainActivity, editing: MutableState<String>, days: 
             Row { listOf(7, 1, 2).forEach { DayChip(it, days) } }
             Row { listOf(3, 4, 5, 6).forEach { DayChip(it, days) } }
             Row {
-                TextButton({ days.value = "1234567" }, content = ComposableSingletonsMainActivityKt4.lambda12)
-                TextButton({ days.value = "" }, content = ComposableSingletonsMainActivityKt5.lambda13)
+                TextButton({ days.value = "1234567" }, content = SelectAllDaysLabel.content)
+                TextButton({ days.value = "" }, content = ClearDaysLabel.content)
             }
             Row {
                 TimeField("من", start, Modifier.weight(1f))
@@ -291,9 +291,9 @@ private fun PatternEditor(a: MainActivity, editing: MutableState<String>, days: 
                 val i = d.patterns.indexOfFirst { it.id == np.id }
                 if (i >= 0) d.patterns[i] = np else d.patterns.add(np)
                 a.changed(); close()
-            }, err, p, a.copies, hoursText.value, days, start, end, pending, every), content = ComposableSingletonsMainActivityKt39.lambda6)
-            if (p != null) TextButton({ d.patterns.remove(p); a.changed(); close() }, content = ComposableSingletonsMainActivityKt40.lambda7)
-            TextButton(close, content = ComposableSingletonsMainActivityKt9.lambda17)
+            }, err, p, a.copies, hoursText.value, days, start, end, pending, every), content = SavePatternLabel.content)
+            if (p != null) TextButton({ d.patterns.remove(p); a.changed(); close() }, content = DeletePatternLabel.content)
+            TextButton(close, content = PatternCancelLabel.content)
         }
     })
 }
@@ -350,7 +350,7 @@ private fun DayPanel(a: MainActivity, day: LocalDate, onClose: () -> Unit) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(DataAudit.dateText(day), Modifier.weight(1f), color = ink, fontWeight = FontWeight.Bold, fontFamily = plex)
             if (key in d.off) Text("إجازة", color = orange, fontFamily = plex)
-            TextButton(onClose) { MainActivityLambda34(this) }
+            TextButton(onClose) { CloseLabel(this) }
         }
         shifts.forEach { s ->
             Text("${d.jobs.firstOrNull { it.id == s.job }?.name ?: s.job}  ${a.fmt.value.text(s.start)} - ${a.fmt.value.text(s.end)}", color = ink, fontFamily = plex)
@@ -360,21 +360,21 @@ private fun DayPanel(a: MainActivity, day: LocalDate, onClose: () -> Unit) {
             TimeField("من", start, Modifier.weight(1f))
             TimeField("لحد", end, Modifier.weight(1f))
         }
-        OutlinedTextField(pay, { pay = it }, label = ComposableSingletonsMainActivityKt41.lambda8, singleLine = true)
+        OutlinedTextField(pay, { pay = it }, label = PayLabel.content, singleLine = true)
         Row {
             TextButton({
                 if (jobId.value.isNotEmpty()) {
                     d.overrides[key] = shifts.filter { it.job != jobId.value } + Shift(jobId.value, start.intValue, end.intValue, pay.toDoubleOrNull())
                     d.off.remove(key); a.changed()
                 }
-            }) { MainActivityLambda36(this) }
+            }) { SpecialTimeLabel(this) }
             TextButton(setOff) { Text(if (key in d.off) "مش إجازة" else "إجازة", color = green, fontSize = 11.sp, fontFamily = plex) }
-            TextButton({ d.overrides.remove(key); d.off.remove(key); d.notes.remove(key); note = ""; a.changed() }) { MainActivityLambda37(this) }
+            TextButton({ d.overrides.remove(key); d.off.remove(key); d.notes.remove(key); note = ""; a.changed() }) { RemoveLabel(this) }
         }
-        OutlinedTextField(note, { note = it }, label = ComposableSingletonsMainActivityKt42.lambda9)
+        OutlinedTextField(note, { note = it }, label = NoteLabel.content)
         Row {
-            TextButton({ if (note.isNotBlank()) { d.notes[key] = note.trim(); a.changed() } }, content = ComposableSingletonsMainActivityKt2.lambda2)
-            if (d.notes.containsKey(key)) TextButton({ d.notes.remove(key); note = ""; a.changed() }, content = ComposableSingletonsMainActivityKt22.lambda22)
+            TextButton({ if (note.isNotBlank()) { d.notes[key] = note.trim(); a.changed() } }, content = DoneLabel.content)
+            if (d.notes.containsKey(key)) TextButton({ d.notes.remove(key); note = ""; a.changed() }, content = ClearLabel.content)
         }
     }
 }

@@ -106,7 +106,7 @@ fun restartPdfPreview(context: Context, month: YearMonth, items: List<Pattern>, 
             Text("PDF $title", color = ink, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = plex)
             items.forEach { p -> Text("${p.days.size} يوم في الأسبوع · ${counts[p] ?: 0} يوم في الشهر", color = mut, fontSize = 11.sp, fontFamily = plex) }
             Image(previewCache.bmp!!.asImageBitmap(), title, Modifier.fillMaxWidth().padding(vertical = 8.dp))
-            Button(onClickA, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = green), content = ComposableSingletonsMainActivityKt6.lambda14)
-            OutlinedButton(onClickB, Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt7.lambda15)
+            Button(onClickA, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = green), content = ExportPdfLabel.content)
+            OutlinedButton(onClickB, Modifier.fillMaxWidth(), content = ShareFileLabel.content)
         }
     }

@@ -11,9 +11,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt23 {
+internal object UndoLabel {
   @JvmField
-  val lambda23: @Composable RowScope.() -> Unit = {
+  val content: @Composable RowScope.() -> Unit = {
     Text("رجّع", fontSize = 13f.sp, fontWeight = FontWeight.Bold, color = Color(0xFFFFD9A8), fontFamily = plex)
   }
 }

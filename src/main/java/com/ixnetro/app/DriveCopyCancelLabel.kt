@@ -1,5 +1,5 @@
 /*
- * Draws a single text label for a row and holds no state.
+ * Draws a single "cancel" text label for a row.
  */
 package com.ixnetro.app
 
@@ -8,10 +8,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda29 {
+internal object DriveCopyCancelLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        // Arabic for "read it again", at 12sp in regular weight and green.
-        Text("اقرأها تاني", color = green, fontSize = 12.sp, fontFamily = plex)
+        // Same text as MainActivityLambda3 but fixed at 13sp instead of using the inherited size.
+        Text("إلغاء", color = mut, fontSize = 13.sp, fontFamily = plex)
     }
 }

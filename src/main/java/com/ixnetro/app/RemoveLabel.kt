@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda37 {
+internal object RemoveLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arabic for "remove", at 11sp in orange rather than the green used by some of these

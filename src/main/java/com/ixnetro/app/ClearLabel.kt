@@ -9,9 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsMainActivityKt22 {
+internal object ClearLabel {
   @JvmField
-  val lambda22: @Composable RowScope.() -> Unit = {
+  val content: @Composable RowScope.() -> Unit = {
     Text("مسح", color = orange, fontWeight = FontWeight.Bold, fontFamily = plex)
   }
 }

@@ -14,13 +14,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt26 {
+internal object GoogleTerms {
   /**
    * The two link lines have no spacer between them, so they sit directly one above the other at
    * 10.5 sp.
    */
   @JvmField
-  val lambda26: @Composable () -> Unit = {
+  val content: @Composable () -> Unit = {
     Text("شروط Google", fontSize = 14f.sp, fontWeight = FontWeight.Bold, color = ink, fontFamily = plex)
     Spacer(Modifier.height(4.dp))
     Text("خدمات Google Play وتسجيل الدخول بجوجل شغّالين تحت شروط Google:", fontSize = 11f.sp, lineHeight = 17f.sp, color = mut, fontFamily = plex)

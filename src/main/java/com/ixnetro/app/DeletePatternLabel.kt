@@ -8,11 +8,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt40 {
+internal object DeletePatternLabel {
     /**
      * It is row-scoped like its neighbours, so only row content can host it.
      */
-    val lambda7: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u062d\u0630\u0641",
             color = orange,

@@ -15,9 +15,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt25 {
+internal object ComponentLicences {
   @JvmField
-  val lambda25: @Composable () -> Unit = {
+  val content: @Composable () -> Unit = {
     Text("مكوّنات التطبيق", fontSize = 14f.sp, fontWeight = FontWeight.Bold, color = ink, fontFamily = plex)
     Spacer(Modifier.height(6.dp))
     val lic = listOf("Kotlin (kotlin-stdlib) — رخصة Apache 2.0","AndroidX: Compose UI، Material3، Activity، Lifecycle، Core — رخصة Apache 2.0","AndroidX Credentials — رخصة Apache 2.0","Google Play services (play-services-auth) وGoogle ID — Android Software Development Kit License","خط IBM Plex Sans Arabic — رخصة SIL Open Font License 1.1 (حقوق النشر 2019 IBM Corp. والاسم «Plex» محفوظ)","التطبيق ما فيهوش أي مكوّن برخصة GPL أو AGPL أو LGPL.")

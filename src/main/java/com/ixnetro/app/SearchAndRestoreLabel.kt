@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda32 {
+internal object SearchAndRestoreLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arabic for "search and restore", in green at 13sp with the plex font family.

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt6 {
+internal object ExportPdfLabel {
     /**
      * No color is set, so the text inherits its host's content color.
      */
-    val lambda14: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u062a\u0635\u062f\u064a\u0631 PDF",
             fontSize = 15.sp,

@@ -8,8 +8,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsMainActivityKt9 {
-    val lambda17: @Composable RowScope.() -> Unit = {
+internal object PatternCancelLabel {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u0625\u0644\u063a\u0627\u0621",
             color = mut,

@@ -8,12 +8,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt5 {
+internal object ClearDaysLabel {
     /**
-     * It has the same style as lambda7 in ComposableSingletonsMainActivityKt40; only the text
+     * It has the same style as DeletePatternLabel; only the text
      * differs.
      */
-    val lambda13: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u0625\u0644\u063a\u0627\u0621 \u0627\u0644\u0643\u0644",
             color = orange,

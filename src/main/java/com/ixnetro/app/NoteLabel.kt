@@ -6,8 +6,8 @@ package com.ixnetro.app
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsMainActivityKt42 {
-    val lambda9: @Composable () -> Unit = {
+internal object NoteLabel {
+    val content: @Composable () -> Unit = {
         Text(
             "\u0645\u0644\u0627\u062d\u0638\u0629",
             fontFamily = plex

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda36 {
+internal object SpecialTimeLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arabic for "special time", in green at 11sp, the smallest explicit size among these

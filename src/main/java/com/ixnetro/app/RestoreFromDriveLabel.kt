@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda28 {
+internal object RestoreFromDriveLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arabic for "restore from the Drive", set in bold at 13sp in onAccent.

@@ -8,9 +8,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsMainActivityKt24 {
+internal object CancelLabel {
   @JvmField
-  val lambda24: @Composable RowScope.() -> Unit = {
+  val content: @Composable RowScope.() -> Unit = {
     Text("إلغاء", fontFamily = plex)
   }
 }

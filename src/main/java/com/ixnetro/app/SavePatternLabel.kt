@@ -8,12 +8,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsMainActivityKt39 {
+internal object SavePatternLabel {
     /**
      * The RowScope receiver means this can only be used inside row content, such as a button's
      * content slot.
      */
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u062a\u0645\u0627\u0645",
             color = green,

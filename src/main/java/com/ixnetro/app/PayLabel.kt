@@ -7,11 +7,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt41 {
+internal object PayLabel {
     /**
      * No color is set, so Text uses the ambient content color.
      */
-    val lambda8: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
             "\u0645\u0628\u0644\u063a \u064a\u062f\u0648\u064a (\u0627\u062e\u062a\u064a\u0627\u0631\u064a)",
             fontSize = 11.sp,

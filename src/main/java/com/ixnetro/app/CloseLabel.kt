@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda34 {
+internal object CloseLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // The color is an inline ARGB literal rather than a shared named color, and the size is

@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt7 {
+internal object ShareFileLabel {
     /**
-     * It is styled exactly like lambda14, with no color set, so both labels take their host's
+     * It is styled exactly like ExportPdfLabel, with no color set, so both labels take their host's
      * content color.
      */
-    val lambda15: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u0645\u0634\u0627\u0631\u0643\u0629 \u0627\u0644\u0645\u0644\u0641",
             fontSize = 15.sp,

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object MainActivityLambda38 {
+internal object ReadErrorHeading {
     @Composable
     operator fun invoke() {
         // Arabic for "problem reading the data"; size and color come from the ambient text style.

@@ -9,9 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsMainActivityKt2 {
+internal object DoneLabel {
   @JvmField
-  val lambda2: @Composable RowScope.() -> Unit = {
+  val content: @Composable RowScope.() -> Unit = {
     Text("تم", fontWeight = FontWeight.Bold, color = green, fontFamily = plex)
   }
 }

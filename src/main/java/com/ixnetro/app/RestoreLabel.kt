@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda31 {
+internal object RestoreLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arabic for "restore", a shorter form of the 13sp "restore from the Drive" label, here at

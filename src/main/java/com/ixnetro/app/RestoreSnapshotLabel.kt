@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt27 {
+internal object RestoreSnapshotLabel {
   @JvmField
-  val lambda27: @Composable RowScope.() -> Unit = {
+  val content: @Composable RowScope.() -> Unit = {
     Text("رجّع الجدول ده", fontSize = 13f.sp, fontWeight = FontWeight.Bold, color = onAccent, fontFamily = plex)
   }
 }

@@ -8,9 +8,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsMainActivityKt21 {
+internal object DeleteJobLabel {
   @JvmField
-  val lambda21: @Composable () -> Unit = {
+  val content: @Composable () -> Unit = {
     Text("مسح وظيفة", fontWeight = FontWeight.Bold, fontFamily = plex)
   }
 }

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object MainActivityLambda35 {
+internal object BaseHoursHint {
     @Composable
     operator fun invoke() {
         // Arabic for "example: 24"; no color is set, so the color comes from the surrounding

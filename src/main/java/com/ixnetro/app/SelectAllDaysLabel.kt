@@ -8,11 +8,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsMainActivityKt4 {
+internal object SelectAllDaysLabel {
     /**
      * It needs a RowScope receiver, so only row content slots can host it.
      */
-    val lambda12: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "\u062a\u062d\u062f\u064a\u062f \u0627\u0644\u0643\u0644",
             color = green,
