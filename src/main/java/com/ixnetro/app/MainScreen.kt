@@ -138,20 +138,20 @@ internal fun CalendarTab(a: MainActivity) {
     if (editing.value.isNotEmpty()) PatternEditor(a, editing, days, hoursText)
 }
 
-fun restartMainScreen(context: Context, items: List<String>, extras: List<String>, title: String, selected: Boolean, counts: Map<String, Int>, details: Map<String, Map<String, Int>>, notes: Map<String, Map<String, Int>>, month: YearMonth, subtitle: String, syncUi: SyncUi, onClickA: () -> Unit, onClickB: () -> Unit, onSelectA: (String) -> Unit, onSelectB: (String) -> Unit, content: @Composable () -> Unit, onChangeA: (String) -> Unit, onChangeB: (String) -> Unit, onChangeC: (String) -> Unit, onDismissA: () -> Unit, onDismissB: () -> Unit, onPickA: (Uri?) -> Unit, onResetA: () -> Unit, onPickB: (Uri?) -> Unit, onRunA: () -> Unit, onRunB: () -> Unit, onRunC: () -> Unit, onRunD: () -> Unit, onRunE: () -> Unit, label: String, onRunF: () -> Unit, hint: String, position: Int, size: Int, offset: Int, columns: Int, rows: Int, padding: Int, p0: Composer?, p1: Int) =
-    restartGroup(p0, p1, 0x4d53, MainScreenRestartLambda(context, items, extras, title, selected, counts, details, notes, month, subtitle, syncUi, onClickA, onClickB, onSelectA, onSelectB, content, onChangeA, onChangeB, onChangeC, onDismissA, onDismissB, onPickA, onResetA, onPickB, onRunA, onRunB, onRunC, onRunD, onRunE, label, onRunF, hint, position, size, offset, columns, rows, padding)) {
-        MainScreen(context as MainActivity, title, subtitle, syncUi, selected, onDismissA, onDismissB, padding, content) {
-            Header("الوظايف", "+ وظيفة", onClickA)
+fun restartMainScreen(context: Context, items: List<String>, extras: List<String>, title: String, selected: Boolean, counts: Map<String, Int>, details: Map<String, Map<String, Int>>, notes: Map<String, Map<String, Int>>, month: YearMonth, subtitle: String, syncUi: SyncUi, onAddJob: () -> Unit, onAddPattern: () -> Unit, onSelectA: (String) -> Unit, onSelectB: (String) -> Unit, content: @Composable () -> Unit, onChangeA: (String) -> Unit, onChangeB: (String) -> Unit, onChangeC: (String) -> Unit, onUndo: () -> Unit, onUndoGone: () -> Unit, onPickA: (Uri?) -> Unit, onResetA: () -> Unit, onPickB: (Uri?) -> Unit, onRunA: () -> Unit, onRunB: () -> Unit, onRunC: () -> Unit, onRunD: () -> Unit, onRunE: () -> Unit, currency: String, onRunF: () -> Unit, hint: String, position: Int, size: Int, offset: Int, columns: Int, rows: Int, padding: Int, composer: Composer?, changed: Int) =
+    restartGroup(composer, changed, 0x4d53, MainScreenRestartLambda(context, items, extras, title, selected, counts, details, notes, month, subtitle, syncUi, onAddJob, onAddPattern, onSelectA, onSelectB, content, onChangeA, onChangeB, onChangeC, onUndo, onUndoGone, onPickA, onResetA, onPickB, onRunA, onRunB, onRunC, onRunD, onRunE, currency, onRunF, hint, position, size, offset, columns, rows, padding)) {
+        MainScreen(context as MainActivity, title, subtitle, syncUi, selected, onUndo, onUndoGone, padding, content) {
+            Header("الوظايف", "+ وظيفة", onAddJob)
             items.forEach { id ->
                 val j = context.data.jobs.first { it.id == id }
                 Row(Modifier.fillMaxWidth().clickable { onSelectA(id) }.padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.size(14.dp).background(chipOf(j.color), RoundedCornerShape(4.dp)))
                     Text(j.name, Modifier.weight(1f).padding(horizontal = 8.dp), color = ink, fontFamily = plex, fontWeight = FontWeight.Bold)
-                    Text("${counts[id] ?: 0} شفت · ${(details[id]?.get("min") ?: 0) / 60} ساعة · ${notes[id]?.get("pay") ?: 0} $label",
+                    Text("${counts[id] ?: 0} شفت · ${(details[id]?.get("min") ?: 0) / 60} ساعة · ${notes[id]?.get("pay") ?: 0} $currency",
                         color = mut, fontSize = 12.sp, fontFamily = plex)
                 }
             }
-            Header("الأنماط", "+ نمط", onClickB)
+            Header("الأنماط", "+ نمط", onAddPattern)
             extras.forEach { id ->
                 val p = context.data.patterns.first { it.id == id }
                 val j = context.data.jobs.firstOrNull { it.id == p.job }
@@ -164,10 +164,10 @@ fun restartMainScreen(context: Context, items: List<String>, extras: List<String
     }
 
 // The screen before the first job: the calendar, the hint and the button that adds a job.
-fun restartMainScreenOnEarlyReturn(context: Context, items: List<Pattern>, extras: List<String>, title: String, selected: Boolean, counts: Map<Pattern, Int>, details: Map<Pattern, Map<String, Int>>, notes: Map<Pattern, Map<String, Int>>, month: YearMonth, subtitle: String, syncUi: SyncUi, onClickA: () -> Unit, onClickB: () -> Unit, onSelectA: (Pattern) -> Unit, onSelectB: (Pattern) -> Unit, content: @Composable () -> Unit, onChangeA: (String) -> Unit, onChangeB: (String) -> Unit, onChangeC: (String) -> Unit, onDismissA: () -> Unit, onDismissB: () -> Unit, onPickA: (Uri?) -> Unit, onResetA: () -> Unit, onPickB: (Uri?) -> Unit, onRunA: () -> Unit, onRunB: () -> Unit, onRunC: () -> Unit, onRunD: () -> Unit, onRunE: () -> Unit, label: String, onRunF: () -> Unit, hint: String, position: Int, size: Int, offset: Int, columns: Int, rows: Int, padding: Int, p0: Composer?, p1: Int) =
-    restartGroup(p0, p1, 0x4d45, MainScreenEarlyRestartLambda(context, items, extras, title, selected, counts, details, notes, month, subtitle, syncUi, onClickA, onClickB, onSelectA, onSelectB, content, onChangeA, onChangeB, onChangeC, onDismissA, onDismissB, onPickA, onResetA, onPickB, onRunA, onRunB, onRunC, onRunD, onRunE, label, onRunF, hint, position, size, offset, columns, rows, padding)) {
-        MainScreen(context as MainActivity, title, subtitle, syncUi, selected, onDismissA, onDismissB, padding, content) {
-            Header("الوظايف", "+ وظيفة", onClickA)
+fun restartMainScreenOnEarlyReturn(context: Context, items: List<Pattern>, extras: List<String>, title: String, selected: Boolean, counts: Map<Pattern, Int>, details: Map<Pattern, Map<String, Int>>, notes: Map<Pattern, Map<String, Int>>, month: YearMonth, subtitle: String, syncUi: SyncUi, onAddJob: () -> Unit, onAddPattern: () -> Unit, onSelectA: (Pattern) -> Unit, onSelectB: (Pattern) -> Unit, content: @Composable () -> Unit, onChangeA: (String) -> Unit, onChangeB: (String) -> Unit, onChangeC: (String) -> Unit, onUndo: () -> Unit, onUndoGone: () -> Unit, onPickA: (Uri?) -> Unit, onResetA: () -> Unit, onPickB: (Uri?) -> Unit, onRunA: () -> Unit, onRunB: () -> Unit, onRunC: () -> Unit, onRunD: () -> Unit, onRunE: () -> Unit, currency: String, onRunF: () -> Unit, hint: String, position: Int, size: Int, offset: Int, columns: Int, rows: Int, padding: Int, composer: Composer?, changed: Int) =
+    restartGroup(composer, changed, 0x4d45, MainScreenEarlyRestartLambda(context, items, extras, title, selected, counts, details, notes, month, subtitle, syncUi, onAddJob, onAddPattern, onSelectA, onSelectB, content, onChangeA, onChangeB, onChangeC, onUndo, onUndoGone, onPickA, onResetA, onPickB, onRunA, onRunB, onRunC, onRunD, onRunE, currency, onRunF, hint, position, size, offset, columns, rows, padding)) {
+        MainScreen(context as MainActivity, title, subtitle, syncUi, selected, onUndo, onUndoGone, padding, content) {
+            Header("الوظايف", "+ وظيفة", onAddJob)
             Text(hint, color = mut, fontFamily = plex)
             // Patterns left from a deleted job stay editable.
             items.forEach { p -> Text("${p.days.joinToString("، ") { DAY_AR[it - 1] }} ${WebShape.hhmm(p.start)}", Modifier.clickable { onSelectA(p) }, color = mut, fontFamily = plex) }
@@ -324,10 +324,10 @@ internal fun applyPatternEdit(onChange: (Pattern) -> Unit, selected: MutableStat
 }
 
 // A tapped pattern chip opens the editor on it (null: a new pattern) with its days and hours.
-fun onPatternSelected(stateA: MutableState<String>, items: List<Pattern>, month: YearMonth, counts: Map<String, Int>, details: Map<String, Map<String, Int>>, onPick: (String, String) -> java.util.Comparator<Pattern?>, stateB: MutableState<String>, stateC: MutableState<String>, p0: Pattern?) {
-    stateA.value = p0?.id ?: "new"
-    stateB.value = p0?.days?.joinToString("") ?: ""
-    stateC.value = p0?.hours?.toString() ?: ""
+fun onPatternSelected(editing: MutableState<String>, items: List<Pattern>, month: YearMonth, counts: Map<String, Int>, details: Map<String, Map<String, Int>>, onPick: (String, String) -> java.util.Comparator<Pattern?>, days: MutableState<String>, hoursText: MutableState<String>, pattern: Pattern?) {
+    editing.value = pattern?.id ?: "new"
+    days.value = pattern?.days?.joinToString("") ?: ""
+    hoursText.value = pattern?.hours?.toString() ?: ""
 }
 
 @Composable
@@ -381,8 +381,8 @@ private fun DayPanel(a: MainActivity, day: LocalDate, onClose: () -> Unit) {
 
 // Setting a day off (enabled) marks it in the off map and drops its special shifts; clearing it
 // unmarks it. onDone saves.
-internal fun updateStatusMaps(enabled: Boolean, statusA: MutableMap<String, Any>, key: String, statusB: MutableMap<String, Any>, onDone: () -> Unit) {
-    if (enabled) { statusA[key] = true; statusB.remove(key) } else statusA.remove(key)
+internal fun updateStatusMaps(enabled: Boolean, off: MutableMap<String, Any>, key: String, overrides: MutableMap<String, Any>, onDone: () -> Unit) {
+    if (enabled) { off[key] = true; overrides.remove(key) } else off.remove(key)
     onDone()
 }
 

@@ -94,8 +94,8 @@ internal fun PdfTab(a: MainActivity) {
         { save.launch("shifts-$month.pdf") }, { shareMonthPdf(ctx, d, month) }, a.rev.value, PAGE_W, currentComposer, 0)
 }
 
-fun restartPdfPreview(context: Context, month: YearMonth, items: List<Pattern>, extras: List<String>, counts: Map<Pattern, Int>, details: Map<Pattern, Map<String, Int>>, notes: Map<Pattern, Map<String, Int>>, title: String, previewCache: PdfPreviewCache, onClickA: () -> Unit, onClickB: () -> Unit, position: Int, size: Int, p0: Composer?, p1: Int) =
-    restartGroup(p0, p1, 0x5044, PdfPreviewRestartLambda(context, month, items, extras, counts, details, notes, title, previewCache, onClickA, onClickB, position, size)) {
+fun restartPdfPreview(context: Context, month: YearMonth, items: List<Pattern>, extras: List<String>, counts: Map<Pattern, Int>, details: Map<Pattern, Map<String, Int>>, notes: Map<Pattern, Map<String, Int>>, title: String, previewCache: PdfPreviewCache, onSave: () -> Unit, onShare: () -> Unit, position: Int, size: Int, composer: Composer?, changed: Int) =
+    restartGroup(composer, changed, 0x5044, PdfPreviewRestartLambda(context, month, items, extras, counts, details, notes, title, previewCache, onSave, onShare, position, size)) {
         // The bitmap is drawn again only when the month or the data (position) changed.
         val key = "$month#$position"
         if (previewCache.key != key || previewCache.bmp == null) {
@@ -106,7 +106,7 @@ fun restartPdfPreview(context: Context, month: YearMonth, items: List<Pattern>, 
             Text("PDF $title", color = ink, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = plex)
             items.forEach { p -> Text("${p.days.size} يوم في الأسبوع · ${counts[p] ?: 0} يوم في الشهر", color = mut, fontSize = 11.sp, fontFamily = plex) }
             Image(previewCache.bmp!!.asImageBitmap(), title, Modifier.fillMaxWidth().padding(vertical = 8.dp))
-            Button(onClickA, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = green), content = ExportPdfLabel.content)
-            OutlinedButton(onClickB, Modifier.fillMaxWidth(), content = ShareFileLabel.content)
+            Button(onSave, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = green), content = ExportPdfLabel.content)
+            OutlinedButton(onShare, Modifier.fillMaxWidth(), content = ShareFileLabel.content)
         }
     }

@@ -12,9 +12,9 @@ import java.time.YearMonth
 /**
  * All 13 values are fixed when the object is built; the cache is held by reference.
  */
-class PdfPreviewRestartLambda(val context: Context, val month: YearMonth, val items: List<Pattern>, val extras: List<String>, val counts: Map<Pattern, Int>, val details: Map<Pattern, Map<String, Int>>, val notes: Map<Pattern, Map<String, Int>>, val title: String, val previewCache: PdfPreviewCache, val onClickA: () -> Unit, val onClickB: () -> Unit, val position: Int, val size: Int) : (Composer?, Int) -> Unit {
+class PdfPreviewRestartLambda(val context: Context, val month: YearMonth, val items: List<Pattern>, val extras: List<String>, val counts: Map<Pattern, Int>, val details: Map<Pattern, Map<String, Int>>, val notes: Map<Pattern, Map<String, Int>>, val title: String, val previewCache: PdfPreviewCache, val onSave: () -> Unit, val onShare: () -> Unit, val position: Int, val size: Int) : (Composer?, Int) -> Unit {
     /**
      * Forwards the 13 properties, then the Composer and Int, in that order.
      */
-    override fun invoke(p0: Composer?, p1: Int) = restartPdfPreview(context, month, items, extras, counts, details, notes, title, previewCache, onClickA, onClickB, position, size, p0, p1)
+    override fun invoke(composer: Composer?, changed: Int) = restartPdfPreview(context, month, items, extras, counts, details, notes, title, previewCache, onSave, onShare, position, size, composer, changed)
 }

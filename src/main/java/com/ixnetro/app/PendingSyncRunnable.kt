@@ -16,10 +16,10 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
  * the end. Code that builds both objects from the same values must not assume a shared argument
  * order.
  */
-class PendingSyncRunnable(val stateA: MutableState<String>, val handler: Handler, val stateB: MutableState<ReminderMode>, val activity: ComponentActivity, val stateC: MutableState<Int>, val cacheA: SnapshotStateMap<String, List<Pair<Int, ShiftType>>>, val cacheB: SnapshotStateMap<String, List<Pair<Int, ShiftType>>>, val cacheC: SnapshotStateMap<String, List<Pair<Int, ShiftType>>>, val appData: AppData, val stateD: MutableState<Int>, val stateE: MutableState<Int>, val stateF: MutableState<String>, val stateG: MutableState<Long>, val stateH: MutableState<Map<String, Set<String>>>, val stateI: MutableState<Map<String, Map<String, String>>>, val stateJ: MutableState<ShiftFormat>, val context: Context, val store: Store, val stateK: MutableState<Folder?>, val stateL: MutableState<Boolean>) : Runnable {
+class PendingSyncRunnable(val token: MutableState<String>, val handler: Handler, val reminder: MutableState<ReminderMode>, val activity: ComponentActivity, val rev: MutableState<Int>, val calCache: SnapshotStateMap<String, List<Pair<Int, ShiftType>>>, val pdfCache: SnapshotStateMap<String, List<Pair<Int, ShiftType>>>, val dayCache: SnapshotStateMap<String, List<Pair<Int, ShiftType>>>, val appData: AppData, val year: MutableState<Int>, val monthNo: MutableState<Int>, val msg: MutableState<String>, val lastSync: MutableState<Long>, val offByMonth: MutableState<Map<String, Set<String>>>, val notesByMonth: MutableState<Map<String, Map<String, String>>>, val fmt: MutableState<ShiftFormat>, val context: Context, val store: Store, val folder: MutableState<Folder?>, val busy: MutableState<Boolean>) : Runnable {
     /**
      * Forwards the 20 captured values as they are, with no arguments from the caller, since
      * Runnable.run takes none.
      */
-    override fun run() = runPendingSync(stateA, handler, stateB, activity, stateC, cacheA, cacheB, cacheC, appData, stateD, stateE, stateF, stateG, stateH, stateI, stateJ, context, store, stateK, stateL)
+    override fun run() = runPendingSync(token, handler, reminder, activity, rev, calCache, pdfCache, dayCache, appData, year, monthNo, msg, lastSync, offByMonth, notesByMonth, fmt, context, store, folder, busy)
 }

@@ -6,16 +6,16 @@ package com.ixnetro.app
 
 internal class StatusUpdateAction(
     private val enabled: Boolean,
-    private val statusA: MutableMap<String, Any>,
+    private val off: MutableMap<String, Any>,
     private val key: String,
-    private val statusB: MutableMap<String, Any>,
+    private val overrides: MutableMap<String, Any>,
     private val onDone: () -> Unit
 ) : () -> Unit {
     override fun invoke(): Unit = updateStatusMaps(
         enabled,
-        statusA,
+        off,
         key,
-        statusB,
+        overrides,
         onDone
     )
 }
