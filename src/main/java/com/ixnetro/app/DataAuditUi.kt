@@ -95,7 +95,7 @@ fun DataAuditScreen(ctx: Context, report: DataAudit.Report, version: String, onB
         val allOk = report.allOk
         // Uses the same light tint as an OK item's badge, so an all-clear summary visually matches
         // the per-item OK chips.
-        val headBg = if (allOk) Color(0xFFE4EFEA) else soft
+        val headBg = if (allOk) plate else soft
         Box(Modifier
             .fillMaxWidth()
             .background(headBg, RoundedCornerShape(16.dp))
@@ -143,7 +143,7 @@ fun DataAuditScreen(ctx: Context, report: DataAudit.Report, version: String, onB
                         color = ink, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = plex,
                     )
                     // خلفية الشريحة: فاتحة للسليم و soft للباقي.
-                    val badgeBg = if (it.status == DataAudit.Status.OK) Color(0xFFE4EFEA) else soft
+                    val badgeBg = if (it.status == DataAudit.Status.OK) plate else soft
                     // The status chip draws its label in the same color as the dot, on a tint that
                     // is only light for OK.
                     Box(

@@ -12,7 +12,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
@@ -28,7 +27,7 @@ internal fun RowScope.NavigationBarItems(tab: MutableIntState) {
             icon = { NavItemIcon(ic to lb) }, label = { NavItemLabel(ic to lb, i, tab) },
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = green, selectedTextColor = green,
-                indicatorColor = Color(0xFFE4EFEA),
+                indicatorColor = plate,
                 unselectedTextColor = mut
             ))
     }

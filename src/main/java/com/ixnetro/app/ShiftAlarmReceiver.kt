@@ -13,7 +13,7 @@ class ShiftAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Broadcasts with any other action are ignored; missing extras fall back to a fixed title,
         // an empty body and id 1.
-        if (intent.action != "com.ixnetro.app.SHIFT_ALARM") return
+        if (intent.action != ShiftAlarms.ACTION) return
         ShiftAlarms.show(
             context,
             intent.getStringExtra("title") ?: "شفت",
