@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 internal object DriveCopyCancelLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
-        // Same text as MainActivityLambda3 but fixed at 13sp instead of using the inherited size.
+        // Same text as MutedCancelLabel but fixed at 13sp instead of using the inherited size.
         Text("إلغاء", color = mut, fontSize = 13.sp, fontFamily = plex)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object MainActivityLambda3 {
+internal object MutedCancelLabel {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arabic for "cancel"; size and weight come from the ambient text style.
