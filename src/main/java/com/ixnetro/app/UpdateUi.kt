@@ -233,10 +233,11 @@ object UpdateUi {
         // would stay true and block later ready dialogs.
         if (readyShowing) return
         readyShowing = true
-        // An activity destroyed with the dialog open never runs its dismiss listener.
-        (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, e ->
-            if (e == Lifecycle.Event.ON_DESTROY) readyShowing = false
-        })
+        // An activity destroyed with the dialog open never runs its dismiss listener. A dismissed
+        // dialog drops this observer, so its activity's later end can't clear another's guard.
+        val lifecycle = (activity as? LifecycleOwner)?.lifecycle
+        val onDestroy = LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_DESTROY) readyShowing = false }
+        lifecycle?.addObserver(onDestroy)
         val msg = buildString {
             append("نسخة ${release.versionName} اتنزلت واتأكدنا منها.\n\n")
             append("التحديث جاهز للتثبيت، ومش هينزل تاني.")
@@ -247,7 +248,7 @@ object UpdateUi {
             .setMessage(msg.trim())
             .setPositiveButton("ثبّت دلوقتي") { _, _ -> installNow(activity, file) }
             .setNegativeButton("بعدين", null)
-            .setOnDismissListener { readyShowing = false }
+            .setOnDismissListener { readyShowing = false; lifecycle?.removeObserver(onDestroy) }
             .show()
     }
 
